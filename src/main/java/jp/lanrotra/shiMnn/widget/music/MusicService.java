@@ -57,10 +57,10 @@ public class MusicService extends Service {
 	private Preferences mPreferences = null;
 	/**
 	 * Shuffled list of cursor row indexes, filled once by randomCursorContent; random mode walks
-	 * it with mMusicNowPostion.
+	 * it with mMusicNowPostion, the index of the entry playing, -1 before the first.
 	 */
 	private ArrayList<Integer> mCursorPositon = new ArrayList<Integer>();
-	private int mMusicNowPostion = 0;
+	private int mMusicNowPostion = -1;
 
 	/**
 	 * On track end, advance by the current play mode, restart the service so the widget is
@@ -335,9 +335,10 @@ public class MusicService extends Service {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 			}
+			// Steps back before use; when the index runs below 0, get throws and the position wraps
+			// to the end of the shuffled list (count - 1).
+			mMusicNowPostion--;
 			try {
-				// When the index runs below 0, get throws and the position wraps to the end of the
-				// shuffled list (count - 1).
 				mCursor.moveToPosition(mCursorPositon.get(mMusicNowPostion));
 			} catch (Exception e) {
 				mMusicNowPostion = mCursor.getCount()-1;
@@ -350,8 +351,6 @@ public class MusicService extends Service {
 			mRemoteViews.setImageViewResource(R.id.layout_widget_play,
 					R.drawable.widget_buttom_play);
 			mPreferences.setBoolean("jp.lanrotra.shiMnn.music_flag", true);
-			// Decremented after use, so the next back press reads the earlier shuffled entry.
-			mMusicNowPostion--;
 			break;
 		default:
 			break;
@@ -419,6 +418,8 @@ public class MusicService extends Service {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 			}
+			// Steps on before use; past the last entry get throws and the position wraps to 0.
+			mMusicNowPostion++;
 			try {
 				mCursor.moveToPosition(mCursorPositon.get(mMusicNowPostion));
 			} catch (Exception e) {
@@ -432,9 +433,6 @@ public class MusicService extends Service {
 			mRemoteViews.setImageViewResource(R.id.layout_widget_play,
 					R.drawable.widget_buttom_play);
 			mPreferences.setBoolean("jp.lanrotra.shiMnn.music_flag", true);
-			// Incremented after use; for example, with 3 tracks the indexes used run 0, 1, 2, and
-			// then the throw resets to 0.
-			mMusicNowPostion++;
 			break;
 		default:
 			break;

@@ -20,6 +20,8 @@ import android.widget.RemoteViews;
 
 import java.io.IOException;
 
+import jp.lanrotra.shiMnn.R;
+
 public class MusicWidgetService extends Service {
 
 	/**
@@ -103,18 +105,19 @@ public class MusicWidgetService extends Service {
 		cursor = cr.query(uri, cols, null, null, null);
 
 		// インテントの生成
-		Intent in_btn1 = new Intent();
-		Intent in_btn2 = new Intent();
-		Intent in_btn3 = new Intent();
+		Intent in_btn1 = new Intent(this, MusicWidgetService.class);
+		Intent in_btn2 = new Intent(this, MusicWidgetService.class);
+		Intent in_btn3 = new Intent(this, MusicWidgetService.class);
 
 		in_btn1.setAction(BTN1_ACTION);
 		in_btn2.setAction(BTN2_ACTION);
 		in_btn3.setAction(BTN3_ACTION);
 
+		remoteViews = new RemoteViews(getPackageName(), R.layout.layout_widget_music_base);
 		// ペンディングインテントの生成
-		PendingIntent.getService(this, 0, in_btn1, 0);
-		PendingIntent.getService(this, 0, in_btn2, 0);
-		PendingIntent.getService(this, 0, in_btn3, 0);
+		remoteViews.setOnClickPendingIntent(R.id.layout_widget_playback, PendingIntent.getService(this, 0, in_btn1, 0));
+		remoteViews.setOnClickPendingIntent(R.id.layout_widget_play, PendingIntent.getService(this, 0, in_btn2, 0));
+		remoteViews.setOnClickPendingIntent(R.id.layout_widget_playnext, PendingIntent.getService(this, 0, in_btn3, 0));
 
 		// The first player uses row 0; an empty media library leaves the cursor with no row to
 		// read.
@@ -214,20 +217,18 @@ public class MusicWidgetService extends Service {
 				mMediaPlayer = null;
 				Log.d("MusicNext", "release obj");
 
-				// mCursorMoveCount counts rows advanced from the first, starting at 1. When it
-				// reaches the row count it wraps to row 0 and resets to 1.
+				// mCursorMoveCount is the playing row's number, counting from 1. Past the row count
+				// it wraps to row 0 and resets to 1.
 				if (cursor.moveToNext()) {
 					mCursorMoveCount++;
 				}
-				if (mCursorMoveCount == cursor.getCount()) {
+				if (mCursorMoveCount > cursor.getCount()) {
 
 					// 一番最初のメディアを設定
 					cursor.moveToFirst();
 					mCursorMoveCount = 1;
 				} else {
-					// The cursor is moved again by the counter, so it lands further than one row
-					// ahead of the step above.
-					cursor.move(mCursorMoveCount);
+					cursor.moveToPosition(mCursorMoveCount - 1);
 				}
 
 				Log.d("mCurosrMoveCount =", String.valueOf(mCursorMoveCount));
@@ -284,7 +285,6 @@ public class MusicWidgetService extends Service {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(MusicWidgetService.this);
 
-		// remoteViews is never assigned in this class, so a null view set is passed.
 		appWidgetManager.updateAppWidget(cn, remoteViews);
 
 	}
