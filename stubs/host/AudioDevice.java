@@ -33,10 +33,19 @@ public class AudioDevice {
 
 	/** The name of the file playing now, or null. */
 	public static String playing() {
+		MediaPlayer player = player();
+		return player == null ? null : file(shadowOf(player).getDataSource()).getName();
+	}
+
+	/** How far the file playing now has played, in ms. */
+	public static int position() {
+		return player().getCurrentPosition();
+	}
+
+	private static MediaPlayer player() {
 		for (MediaPlayer player : sPlayers) {
-			ShadowMediaPlayer shadow = shadowOf(player);
-			if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
-				return file(shadow.getDataSource()).getName();
+			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+				return player;
 			}
 		}
 		return null;

@@ -58,12 +58,13 @@ public class GLRecorder implements InvocationHandler {
 	private static int sNextName = 1;
 	private static List<Draw> sFrame = new ArrayList<Draw>();
 	private static List<Draw> sLastFrame = new ArrayList<Draw>();
+	private static int[] sViewport = new int[4];
 
 	private int mBound;
 	private FloatBuffer mVertexPointer;
 	private FloatBuffer mCoordPointer;
 
-	static GL10 create() {
+	public static GL10 create() {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, new GLRecorder());
 	}
 
@@ -80,6 +81,9 @@ public class GLRecorder implements InvocationHandler {
 				for (int i = 0; i < (Integer) args[0]; i++) {
 					sTextures.remove(((int[]) args[1])[(Integer) args[2] + i]);
 				}
+				break;
+			case "glViewport":
+				sViewport = new int[] { (Integer) args[0], (Integer) args[1], (Integer) args[2], (Integer) args[3] };
 				break;
 			case "glBindTexture":
 				mBound = (Integer) args[1];
@@ -113,10 +117,17 @@ public class GLRecorder implements InvocationHandler {
 		return values;
 	}
 
-	static synchronized void endFrame() {
+	/** Ends the frame being drawn and returns it. */
+	public static synchronized List<Draw> endFrame() {
 		sLastFrame = sFrame;
 		sFrame = new ArrayList<Draw>();
 		GLRecorder.class.notifyAll();
+		return sLastFrame;
+	}
+
+	/** The last glViewport's x, y, width and height. */
+	public static synchronized int[] viewport() {
+		return sViewport;
 	}
 
 	/** Texture names made and not yet deleted. */
