@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.lanrotra.shiMnn.util.Preferences;
 import jp.lanrotra.shiMnn.util.TextureManager;
 import jp.lanrotra.shiMnn.wallpaper.MainWallpaperService;
 
@@ -65,8 +66,17 @@ public class WallpaperHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static void touch(WallpaperService.Engine engine, float x, float y) {
-		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	/**
+	 * Touches the screen until a frame draws particles and returns that frame: a touch that comes
+	 * while a frame draws is cleared with that frame's, as on the phone, where more events follow.
+	 */
+	public static List<Draw> touch(WallpaperService.Engine engine, float x, float y) throws InterruptedException {
+		List<Draw> frame = null;
+		for (int i = 0; i < 5 && frame == null; i++) {
+			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+			frame = GLRecorder.awaitFrame(f -> particles(f) > 0, FRAME_TIMEOUT / 5);
+		}
+		return frame;
 	}
 
 	public static List<Notification> notifications() {
@@ -95,7 +105,7 @@ public class WallpaperHost {
 	@Test
 	public void run() throws Exception {
 		WallpaperService.Engine engine = start();
-		print("shown", engine, null);
+		print("shown", awaitFrames());
 		for (Notification n : notifications()) {
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -103,16 +113,29 @@ public class WallpaperHost {
 			System.out.println("tapped, " + screen.getClass().getSimpleName() + " shows:\n" + screenText(screen));
 		}
 		battery(87);
-		print("battery level 87", engine, null);
+		print("battery level 87", awaitFrames());
 		engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
-		print("page offset 1.0 (last page)", engine, null);
-		touch(engine, 360, 400);
-		print("touched at (360, 400)", engine, frame -> particles(frame) > 0);
-		engine.onVisibilityChanged(false);
-		engine.onVisibilityChanged(true);
-		System.out.println("hidden and shown again, notifications: " + notifications().size());
+		print("page offset 1.0 (last page)", awaitFrames());
+		print("touched at (360, 400)", touch(engine, 360, 400));
+		// what a music widget's service sets while it plays
+		new Preferences(RuntimeEnvironment.getApplication(), Preferences.PREF_KEY).setBoolean(Preferences.PREF_VALUE_MUSICFLAG, true);
+		print("music_flag set, touched at (540, 800)", touch(engine, 540, 800));
+		for (int i = 0; i < 10; i++) {
+			engine.onVisibilityChanged(false);
+			engine.onVisibilityChanged(true);
+		}
+		System.out.println("hidden and shown again 10 times, notifications: " + notifications().size());
+		print("the signal's second row after 10 hides", awaitFrames());
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		System.out.println("surface destroyed, textures left: " + GLRecorder.textures());
+	}
+
+	private static List<Draw> awaitFrames() throws InterruptedException {
+		List<Draw> frame = null;
+		for (int i = 0; i < 3; i++) {
+			frame = GLRecorder.awaitFrame(f -> true, FRAME_TIMEOUT);
+		}
+		return frame;
 	}
 
 	private static int particles(List<Draw> frame) {
@@ -124,11 +147,7 @@ public class WallpaperHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void print(String step, WallpaperService.Engine engine, java.util.function.Predicate<List<Draw>> test) throws Exception {
-		List<Draw> frame = null;
-		for (int i = 0; i < 3; i++) {
-			frame = GLRecorder.awaitFrame(test == null ? f -> true : test, FRAME_TIMEOUT);
-		}
+	private static void print(String step, List<Draw> frame) throws Exception {
 		Field field = TextureManager.class.getDeclaredField("mTextures");
 		field.setAccessible(true);
 		Map<Integer, String> names = new TreeMap<Integer, String>();
@@ -140,7 +159,8 @@ public class WallpaperHost {
 			String name = names.get(draw.mTexture);
 			System.out.printf("  %-16s centre (%.2f, %.2f)%s%n", name, draw.centreX(), draw.centreY(),
 					draw.mMode == GL10.GL_TRIANGLES ? ", " + draw.mCount / 6 + " particles"
-					: name.startsWith("number") ? ", digit " + digit(draw) : "");
+					: name.startsWith("number") ? ", digit " + digit(draw)
+					: name.equals("singou") ? ", row " + (draw.mCoords[1] > 0.75f ? 2 : 1) : "");
 		}
 	}
 }

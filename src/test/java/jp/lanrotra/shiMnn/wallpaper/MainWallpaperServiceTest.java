@@ -40,9 +40,8 @@ public class MainWallpaperServiceTest {
 		mEngine = WallpaperHost.start();
 		WallpaperHost.battery(42);
 		mEngine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
-		WallpaperHost.touch(mEngine, 360, 400);
 		// 720x1280 fits a 720x1080 window, so y 400 lands at 1.5 - 400/540*1.5
-		List<Draw> frame = GLRecorder.awaitFrame(f -> particles(f) != null, WallpaperHost.FRAME_TIMEOUT);
+		List<Draw> frame = WallpaperHost.touch(mEngine, 360, 400);
 		assertNotNull(frame);
 		assertEquals(0f, particles(frame).centreX(), 0.05f);
 		assertEquals(0.39f, particles(frame).centreY(), 0.05f);
