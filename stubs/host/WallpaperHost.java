@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's wallpaper system, run with `mvn test -Dtest=WallpaperHost`. It creates
- * MainWallpaperService and its engine, attaches, creates and sizes the surface, shows it, sends a
- * battery level, moves the page offset, touches the screen, hides and shows it, taps the
- * notification and destroys the surface, printing what the app drew and showed on the way.
+ * MainWallpaperService and its engine, attaches, creates and sizes the surface, shows it, taps the
+ * notification, sends a battery level, moves the page offset, touches the screen with and without
+ * music_flag, hides and shows it and destroys the surface, printing what the app drew and showed.
  */
 package host;
 
