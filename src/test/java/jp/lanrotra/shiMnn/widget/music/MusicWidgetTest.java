@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +107,6 @@ public class MusicWidgetTest {
 		assertEquals(first, click(R.id.layout_widget_playback));
 		assertEquals(second, click(R.id.layout_widget_playnext));
 		String third = click(R.id.layout_widget_playnext);
-		assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(first, second, third)).size());
+		assertEquals(3, new HashSet<String>(Arrays.asList(first, second, third)).size());
 	}
 }
