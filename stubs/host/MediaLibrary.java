@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's media library, the `media` provider: each MediaStore.Audio.Media query
  * answers a row per file of the music folder (system property music.dir, by default stubs/music),
- * by name, with the columns asked for: _id, title (the name less its extension), _data.
+ * by name, with the columns asked for: _id, title (the name less its extension), _data. It keeps
+ * the cursors it hands out, so that a run can tell how many are left open.
  */
 package host;
 
@@ -13,22 +14,44 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class MediaLibrary extends ContentProvider {
+	private static final List<Cursor> sCursors = new ArrayList<Cursor>();
+
+	private static File sFolder;
 
 	public static File folder() {
-		return new File(System.getProperty("music.dir", "stubs/music"));
+		return sFolder != null ? sFolder : new File(System.getProperty("music.dir", "stubs/music"));
+	}
+
+	/** Points the library at another folder until the next library is created. */
+	public static void use(File folder) {
+		sFolder = folder;
+	}
+
+	/** How many of the cursors handed out are not closed. */
+	public static int openCursors() {
+		int open = 0;
+		for (Cursor cursor : sCursors) {
+			open += cursor.isClosed() ? 0 : 1;
+		}
+		return open;
 	}
 
 	@Override
 	public boolean onCreate() {
+		sCursors.clear();
+		sFolder = null;
 		return true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
+		sCursors.add(cursor);
 		File[] files = folder().listFiles(File::isFile);
 		Arrays.sort(files);
 		for (int i = 0; i < files.length; i++) {

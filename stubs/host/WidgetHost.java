@@ -76,6 +76,17 @@ public class WidgetHost {
 		run();
 	}
 
+	/**
+	 * The system kills the app's process, and with it what plays, then restarts the sticky service
+	 * with no intent.
+	 */
+	public void kill() {
+		AudioDevice.install();
+		mService = Robolectric.buildService(mServiceClass).create();
+		mService.get().onStartCommand(null, 0, ++mStartId);
+		run();
+	}
+
 	public Service service() {
 		return mService == null ? null : mService.get();
 	}

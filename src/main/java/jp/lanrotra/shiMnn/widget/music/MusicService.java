@@ -83,8 +83,9 @@ public class MusicService extends Service {
 	}
 
 	/**
-	 * Builds the widget views and click intents once, runs the requested action, and then lazily
-	 * creates the cursor, player and preferences. A null intent (a sticky restart) does nothing.
+	 * Builds the widget views and click intents once, lazily creates the cursor, player and
+	 * preferences, and then runs the requested action. A null intent (a sticky restart) does
+	 * nothing.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -101,21 +102,14 @@ public class MusicService extends Service {
 				onClickPendingIntent(this, mRemoteViews);
 			}
 
-			// The action runs before mPreferences is created below, so on a fresh service any
-			// action that writes the flag needs mPreferences already set; only a plain start is
-			// safe on the first call.
-			if(intent.getAction() != null)
-			onMainProcess(intent.getAction());
-
 			if(mCursor == null){
 				mCursor = getMusicContent(this);
 			}
 
 			// The first player is built from row 0, and the shuffle order is built only alongside
-			// it, so mCursorPositon is filled exactly once.
-			if(mMediaPlayer == null){
+			// it, so mCursorPositon is filled exactly once. With no music there is no player.
+			if(mMediaPlayer == null && mCursor != null && mCursor.moveToFirst()){
 
-				mCursor.moveToFirst();
 				mMediaPlayer = getMusicUri(this, mCursor);
 
 				randomCursorContent();
@@ -125,6 +119,11 @@ public class MusicService extends Service {
 			if(mPreferences == null)
 			mPreferences =
 				new Preferences(this, "jp.lanrotra.shiMnn.pref_key");
+
+			// The action runs once the player and preferences exist, so a fresh service can take
+			// it; with no player there is nothing to act on.
+			if(intent.getAction() != null && mMediaPlayer != null)
+			onMainProcess(intent.getAction());
 
 			setMusicTitle();
 
@@ -144,8 +143,12 @@ public class MusicService extends Service {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
-		// Assumes at least one onStartCommand with an intent has run, since mPreferences is
-		// created there.
+		if(mCursor != null)
+		mCursor.close();
+		// A sticky restart alone has not created mPreferences.
+		if(mPreferences == null)
+		mPreferences =
+			new Preferences(this, "jp.lanrotra.shiMnn.pref_key");
 		mPreferences.setBoolean("jp.lanrotra.shiMnn.music_flag", false);
 	}
 

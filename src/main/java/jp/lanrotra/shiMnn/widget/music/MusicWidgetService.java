@@ -79,14 +79,15 @@ public class MusicWidgetService extends Service {
 		Log.d("WidgetService", "onStart");
 		Log.d("mMediaPlayer = ", String.valueOf(mMediaPlayer));
 
-		// A new receiver is registered on every start, but onDestroy unregisters only the last
-		// one.
-		mWidgetReceiver = new WidgetReceiver(this);
+		// The receiver is registered on the first start only, and onDestroy unregisters it.
+		if (mWidgetReceiver == null) {
+			mWidgetReceiver = new WidgetReceiver(this);
 
-		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction(Intent.ACTION_DELETE);
-		// Any ACTION_DELETE broadcast stops the service through WidgetReceiver.
-		registerReceiver(mWidgetReceiver, iFilter);
+			IntentFilter iFilter = new IntentFilter();
+			iFilter.addAction(Intent.ACTION_DELETE);
+			// Any ACTION_DELETE broadcast stops the service through WidgetReceiver.
+			registerReceiver(mWidgetReceiver, iFilter);
+		}
 
 		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
 
@@ -102,6 +103,10 @@ public class MusicWidgetService extends Service {
 				MediaStore.Audio.Media.DATA,
 		};
 
+		// The previous start's cursor is closed before a fresh one is queried.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = cr.query(uri, cols, null, null, null);
 
 		// インテントの生成
@@ -119,9 +124,8 @@ public class MusicWidgetService extends Service {
 		remoteViews.setOnClickPendingIntent(R.id.layout_widget_play, PendingIntent.getService(this, 0, in_btn2, 0));
 		remoteViews.setOnClickPendingIntent(R.id.layout_widget_playnext, PendingIntent.getService(this, 0, in_btn3, 0));
 
-		// The first player uses row 0; an empty media library leaves the cursor with no row to
-		// read.
-		if (mMediaPlayer == null) {
+		// The first player uses row 0; an empty media library has none, and leaves no player.
+		if (mMediaPlayer == null && cursor.getCount() > 0) {
 
 			// 一番最初のメディアを設定
 			cursor.moveToFirst();
@@ -141,13 +145,14 @@ public class MusicWidgetService extends Service {
 
 		Log.d("MusicCount", String.valueOf(cursor.getCount()));
 
-		if (BTN1_ACTION.equals(intent.getAction())) {
+		// A sticky restart brings a null intent, which asks for no action.
+		if (intent != null && BTN1_ACTION.equals(intent.getAction())) {
 
 			// 同じMediaOjbectで最初から
 
 			Log.d("MusicBack", "push button");
 			// Restart is skipped while paused, and happens only while actually playing.
-			if (!mIsStoping) {
+			if (!mIsStoping && mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.seekTo(0);
 					mMediaPlayer.start();
@@ -165,7 +170,7 @@ public class MusicWidgetService extends Service {
 		}
 
 		// ストップボタンを押したときの処理
-		if (BTN2_ACTION.equals(intent.getAction())) {
+		if (intent != null && BTN2_ACTION.equals(intent.getAction()) && mMediaPlayer != null) {
 			// mIsStoping marks a user pause, so the next press resumes playback instead of
 			// checking isPlaying.
 			if (mIsStoping) {
@@ -209,7 +214,7 @@ public class MusicWidgetService extends Service {
 		}
 
 		// 次の音楽に移るボタンが押された処理
-		if (BTN3_ACTION.equals(intent.getAction())) {
+		if (intent != null && BTN3_ACTION.equals(intent.getAction())) {
 			Log.d("MusicNext", "push button");
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
@@ -270,16 +275,18 @@ public class MusicWidgetService extends Service {
 		}
 
 		// 曲の再生が終わった後の動作を書く
-		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.seekTo(0);
-				mp.start();
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.seekTo(0);
+					mp.start();
 
-			}
+				}
 
-		});
+			});
+		}
 
 		ComponentName cn = new ComponentName(this, MusicWidgetBase.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager
@@ -294,8 +301,10 @@ public class MusicWidgetService extends Service {
 
 		super.onDestroy();
 		Log.d("WidgetService", "call onDestroy");
-		mMediaPlayer.stop();
-		mMediaPlayer.release();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+		}
 		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
 		prefEditor = pref.edit();
 		prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag", false);

@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.AudioDevice;
+import host.MediaLibrary;
 import host.WidgetHost;
 import jp.lanrotra.shiMnn.R;
 
@@ -58,11 +66,37 @@ public class MusicWidgetBaseTest {
 	}
 
 	@Test
-	public void removingTheWidgetStopsTheServiceAndClearsTheFlag() {
+	public void aStickyRestartWithNoIntentKeepsTheWidgetPlaying() {
+		mHost.kill();
+		assertNotNull(mHost.service());
+		assertEquals("01_haru.mp3", click(R.id.layout_widget_play));
+	}
+
+	@Test
+	public void anEmptyLibraryPlaysNothingAndStops() throws IOException {
+		MediaLibrary.use(Files.createTempDirectory("music").toFile());
+		mHost.kill();
+		assertNull(click(R.id.layout_widget_play));
+		assertNull(click(R.id.layout_widget_playback));
+		mHost.remove();
+		assertNull(mHost.service());
+	}
+
+	@Test
+	public void removingTheWidgetStopsTheServiceAndReleasesWhatItHeld() {
 		click(R.id.layout_widget_play);
+		click(R.id.layout_widget_playnext);
+		assertEquals(1, deleteReceivers());
+		assertEquals(1, MediaLibrary.openCursors());
 		mHost.remove();
 		assertNull(mHost.service());
 		assertNull(AudioDevice.playing());
 		assertFalse(WidgetHost.musicFlag());
+		assertEquals(0, deleteReceivers());
+		assertEquals(0, MediaLibrary.openCursors());
+	}
+
+	private static int deleteReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_DELETE)).size();
 	}
 }

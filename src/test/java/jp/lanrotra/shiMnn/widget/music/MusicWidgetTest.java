@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -12,8 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.AudioDevice;
+import host.MediaLibrary;
 import host.WidgetHost;
 import jp.lanrotra.shiMnn.R;
 
@@ -51,6 +55,28 @@ public class MusicWidgetTest {
 		mHost.remove();
 		assertNull(mHost.service());
 		assertFalse(WidgetHost.musicFlag());
+	}
+
+	@Test
+	public void aButtonAfterTheProcessWasKilledPlaysAndRemovingThenStops() {
+		mHost.kill();
+		assertEquals("01_haru.mp3", click(R.id.layout_widget_play));
+		assertTrue(WidgetHost.musicFlag());
+		mHost.kill();
+		mHost.remove();
+		assertNull(mHost.service());
+		assertFalse(WidgetHost.musicFlag());
+	}
+
+	@Test
+	public void anEmptyLibraryKeepsTheDefaultTitleAndPlaysNothing() throws IOException {
+		MediaLibrary.use(Files.createTempDirectory("music").toFile());
+		mHost.kill();
+		assertNull(click(R.id.layout_widget_play));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.layout_widget_title_default),
+				mHost.text(R.id.layout_widget_title));
+		mHost.remove();
+		assertNull(mHost.service());
 	}
 
 	@Test
