@@ -66,17 +66,10 @@ public class WallpaperHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Touches the screen until a frame draws particles and returns that frame: a touch that comes
-	 * while a frame draws is cleared with that frame's, as on the phone, where more events follow.
-	 */
+	/** Touches the screen once and returns the first frame that draws particles. */
 	public static List<Draw> touch(WallpaperService.Engine engine, float x, float y) throws InterruptedException {
-		List<Draw> frame = null;
-		for (int i = 0; i < 5 && frame == null; i++) {
-			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
-			frame = GLRecorder.awaitFrame(f -> particles(f) > 0, FRAME_TIMEOUT / 5);
-		}
-		return frame;
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		return GLRecorder.awaitFrame(f -> particles(f) > 0, FRAME_TIMEOUT);
 	}
 
 	public static List<Notification> notifications() {

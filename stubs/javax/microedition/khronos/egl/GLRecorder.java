@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GL driver's GL10, on the test class path only: a Proxy that draws nothing and
  * records what is drawn. glGenTextures hands out names and glDeleteTextures forgets them; each
- * glDrawArrays is kept with the bound texture, its vertices and texture coordinates, frame by
- * frame. It lives beside EGLContext so that the app and the hosts see the same record.
+ * glDrawArrays is kept with the bound texture, its vertices, colours and texture coordinates,
+ * frame by frame. It lives beside EGLContext so that the app and the hosts see the same record.
  */
 package javax.microedition.khronos.egl;
 
@@ -20,19 +20,21 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GLRecorder implements InvocationHandler {
 
-	/** One glDrawArrays: (x, y) and (s, t) pairs of each vertex drawn. */
+	/** One glDrawArrays: (x, y), (r, g, b, a) and (s, t) of each vertex drawn. */
 	public static class Draw {
 		public final int mTexture;
 		public final int mMode;
 		public final int mCount;
 		public final float[] mVertices;
+		public final float[] mColors;
 		public final float[] mCoords;
 
-		Draw(int texture, int mode, int count, float[] vertices, float[] coords) {
+		Draw(int texture, int mode, int count, float[] vertices, float[] colors, float[] coords) {
 			mTexture = texture;
 			mMode = mode;
 			mCount = count;
 			mVertices = vertices;
+			mColors = colors;
 			mCoords = coords;
 		}
 
@@ -62,6 +64,7 @@ public class GLRecorder implements InvocationHandler {
 
 	private int mBound;
 	private FloatBuffer mVertexPointer;
+	private FloatBuffer mColorPointer;
 	private FloatBuffer mCoordPointer;
 
 	public static GL10 create() {
@@ -91,12 +94,15 @@ public class GLRecorder implements InvocationHandler {
 			case "glVertexPointer":
 				mVertexPointer = (FloatBuffer) args[3];
 				break;
+			case "glColorPointer":
+				mColorPointer = (FloatBuffer) args[3];
+				break;
 			case "glTexCoordPointer":
 				mCoordPointer = (FloatBuffer) args[3];
 				break;
 			case "glDrawArrays":
 				int count = (Integer) args[2];
-				sFrame.add(new Draw(mBound, (Integer) args[0], count, read(mVertexPointer, count), read(mCoordPointer, count)));
+				sFrame.add(new Draw(mBound, (Integer) args[0], count, read(mVertexPointer, count * 2), read(mColorPointer, count * 4), read(mCoordPointer, count * 2)));
 				break;
 			default:
 				break;
@@ -109,8 +115,8 @@ public class GLRecorder implements InvocationHandler {
 		return type == int.class ? (Object) 0 : null;
 	}
 
-	private static float[] read(FloatBuffer buffer, int count) {
-		float[] values = new float[count * 2];
+	private static float[] read(FloatBuffer buffer, int length) {
+		float[] values = new float[length];
 		if (buffer != null) {
 			buffer.duplicate().get(values, 0, Math.min(values.length, buffer.capacity()));
 		}

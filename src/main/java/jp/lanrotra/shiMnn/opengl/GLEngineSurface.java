@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -44,19 +45,20 @@ public class GLEngineSurface extends Thread {
     private long mThreadOldSystemTime = 0;
     /**
      * destroy ends the loop in run for good, while pause only skips frames until onResume clears
-     * it.
+     * it. Both are set from other threads, so they are volatile.
      */
-    private boolean destroy = false, pause = false;
+    private volatile boolean destroy = false, pause = false;
 
 	private Random mRandom;
 	private float mSlideX = 0f;
 	private int mBatteryEnergy = 50;
 	/**
 	 * Last touch position in GL coordinates, kept between touches. It spawns particles only on
-	 * frames where mOnTouchFlag is set.
+	 * frames where mOnTouchFlag is set; a frame reads and clears the flag in one step, so a touch
+	 * that comes while it draws is kept for the next frame.
 	 */
 	private float[] mNormalizationPos = new float[]{0f, 0f};
-	private boolean mOnTouchFlag = false;
+	private final AtomicBoolean mOnTouchFlag = new AtomicBoolean(false);
 
 //コンストラクタ
     public GLEngineSurface(SurfaceHolder holder, Context context) {
@@ -157,11 +159,9 @@ public class GLEngineSurface extends Thread {
 				gl.glClearColor(0f, 0f, 0f, 1f);
 				gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 				//----------データの更新----------------------------
-				mEngineRender.upDate(windowWidth, windowHeight, mSlideX, mNormalizationPos, mOnTouchFlag, mBatteryEnergy);
+				mEngineRender.upDate(windowWidth, windowHeight, mSlideX, mNormalizationPos, mOnTouchFlag.getAndSet(false), mBatteryEnergy);
 				//---------描画処理----------------------------
 				mEngineRender.draw(gl);
-				// Cleared after drawing, so one touch spawns particles for a single frame only.
-				mOnTouchFlag = false;
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 				// スレッドの周期制御
 				threadCycleControl();
@@ -246,7 +246,7 @@ public class GLEngineSurface extends Thread {
 		// The action is ignored, so every touch event, including moves, marks the next frame for
 		// spawning.
 		mNormalizationPos = normalizationPos(x, y);
-		mOnTouchFlag = true;
+		mOnTouchFlag.set(true);
 	}
 	//タッチ座標をGL座標系に正規化
 	public float[] normalizationPos(float x, float y) {

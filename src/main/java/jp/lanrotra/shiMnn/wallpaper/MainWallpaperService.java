@@ -181,9 +181,9 @@ public class MainWallpaperService extends WallpaperService {
 		public void createWindowRatio(int w, int h) {
 
 			int windowW = 0, windowH = 0;
-			// Grows a 2:3 rectangle until it reaches either screen edge; for 720x1280 it stops at
-			// 720x1080, giving x=0 and y=100 to centre it.
-			for (; windowW < w && windowH < h; windowW += 2, windowH += 3) {
+			// Grows a 2:3 rectangle while the next step still fits the screen; for 720x1280 it stops
+			// at 720x1080, giving x=0 and y=100 to centre it.
+			for (; windowW + 2 <= w && windowH + 3 <= h; windowW += 2, windowH += 3) {
 			}// 2:3の長方形を画面に収める。
 			int x = (w - windowW) / 2;
 			int y = (h - windowH) / 2;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -70,8 +71,8 @@ public class GraphicsTest {
 	}
 
 	@Test
-	public void drawNumbersDrawsLowDigitsRightToLeft() {
-		GraphicUtil.drawNumbers(mGL, 0, 0, 0.1f, 0.2f, 7, 1305, 3, 1, 1, 1, 1);
+	public void drawNumbersDrawsLowDigitsRightToLeftInTheColourGiven() {
+		GraphicUtil.drawNumbers(mGL, 0, 0, 0.1f, 0.2f, 7, 1305, 3, 1, 0.5f, 0.25f, 0.75f);
 		List<Draw> frame = GLRecorder.endFrame();
 		assertEquals(3, frame.size());
 		int[] digits = { 5, 0, 3 };
@@ -79,6 +80,7 @@ public class GraphicsTest {
 			assertEquals(7, frame.get(i).mTexture);
 			assertEquals(digits[i], WallpaperHost.digit(frame.get(i)));
 			assertEquals(0.1f - i * 0.1f, frame.get(i).centreX(), 1e-5f);
+			assertArrayEquals(new float[] { 1, 0.5f, 0.25f, 0.75f }, Arrays.copyOf(frame.get(i).mColors, 4), 0);
 		}
 	}
 

@@ -205,7 +205,7 @@ public class GraphicUtil {
 			// places.
 			figN  = num % 10;
 			num   = num/10;
-			drawNumber(gl, figNX, figNY, w, h, texNum, figN, 1,1,1,1);
+			drawNumber(gl, figNX, figNY, w, h, texNum, figN, r,g,b,a);
 		}
 	}
 
