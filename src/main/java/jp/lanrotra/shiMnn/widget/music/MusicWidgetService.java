@@ -65,7 +65,7 @@ public class MusicWidgetService extends Service {
 
 		mWidgetReceiver = null;
 
-		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
+		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", MODE_PRIVATE);
 		prefEditor = pref.edit();
 		prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag", false);
 		prefEditor.commit();
@@ -89,7 +89,7 @@ public class MusicWidgetService extends Service {
 			registerReceiver(mWidgetReceiver, iFilter);
 		}
 
-		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
+		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", MODE_PRIVATE);
 
 		// コンテントリゾルバを呼び出す
 		ContentResolver cr = getApplicationContext().getContentResolver();
@@ -158,7 +158,7 @@ public class MusicWidgetService extends Service {
 					mMediaPlayer.start();
 
 					pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key",
-							0);
+							MODE_PRIVATE);
 					prefEditor = pref.edit();
 					prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag",
 							true);
@@ -178,7 +178,7 @@ public class MusicWidgetService extends Service {
 				mMediaPlayer.start();
 				mIsStoping = false;
 
-				pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
+				pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", MODE_PRIVATE);
 				prefEditor = pref.edit();
 				prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag", true);
 				prefEditor.commit();
@@ -189,7 +189,7 @@ public class MusicWidgetService extends Service {
 					mMediaPlayer.start();
 
 					pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key",
-							0);
+							MODE_PRIVATE);
 					prefEditor = pref.edit();
 					prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag",
 							true);
@@ -200,7 +200,7 @@ public class MusicWidgetService extends Service {
 					mIsStoping = true;
 
 					pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key",
-							0);
+							MODE_PRIVATE);
 					prefEditor = pref.edit();
 					prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag",
 							false);
@@ -260,7 +260,7 @@ public class MusicWidgetService extends Service {
 				}
 				mMediaPlayer.start();
 
-				pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
+				pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", MODE_PRIVATE);
 				prefEditor = pref.edit();
 				prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag", true);
 				prefEditor.commit();
@@ -305,7 +305,7 @@ public class MusicWidgetService extends Service {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 		}
-		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", 0);
+		pref = getSharedPreferences("jp.lanrotra.shiMnn.pref_key", MODE_PRIVATE);
 		prefEditor = pref.edit();
 		prefEditor.putBoolean("jp.lanrotra.shiMnn.music_flag", false);
 		prefEditor.commit();
