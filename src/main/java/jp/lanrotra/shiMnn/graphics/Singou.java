@@ -43,9 +43,9 @@ public class Singou extends GraphicBase {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		// getAnimationFrame(3) cycles through 0, 0.25 and 0.5, and with a cell of 0.25 by 0.5 this
 		// picks one of three columns.
-		float mU = getAnimationFrame(3);
-		float mV = changeTexture();
-		GraphicUtil.drawTexture(gl, mX, mY, mWidth, mHeight, mTextSingou, mU, mV, 0.25f, 0.5f, 1, 1, 1, 1);
+		float u = getAnimationFrame(3);
+		float v = changeTexture();
+		GraphicUtil.drawTexture(gl, mX, mY, mWidth, mHeight, mTextSingou, u, v, 0.25f, 0.5f, 1, 1, 1, 1);
 		//オプション解除
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -56,11 +56,11 @@ public class Singou extends GraphicBase {
 	 * the reset still decides this frame. So 11 gives 0.5 now and 0 on later frames.
 	 */
 	public float changeTexture() {
-		int mPointStock = pref.getInt("jp.lanrotra.shiMnn.visibility_count");
-		if((mPointStock > 10) && pref.getBoolean("jp.lanrotra.shiMnn.visibility_changed")) {
+		int pointStock = pref.getInt("jp.lanrotra.shiMnn.visibility_count");
+		if((pointStock > 10) && pref.getBoolean("jp.lanrotra.shiMnn.visibility_changed")) {
 			//ポイントをリセット
 			pref.setInt("jp.lanrotra.shiMnn.visibility_count", 0);
 		}
-		return (mPointStock >= 10)? 0.5f: 0.0f;
+		return (pointStock >= 10)? 0.5f: 0.0f;
 	}
 }

@@ -144,22 +144,22 @@ public class GLEngineRender {
 	}
 
 	//パーティクルの発生
-	public void addParticle(Particle mParticle, boolean flag, float[] pos){
+	public void addParticle(Particle particle, boolean flag, float[] pos){
 		// Adds at most one particle to the pool per call, and only when the frame carries a touch.
 		if(flag){
 			// Random draws happen in order: sign, size, horizontal speed, vertical speed. Size is
 			// 0 to 0.3 in steps of 0.1, and each speed is 0 to 0.004 per step, with vertical
 			// motion always upward. For example draws 1, 2, 3, 4 give sign -1, size 0.2, moveX
 			// -0.003 and moveY 0.004.
-			int tmp = mRandom.nextInt(2);
-			if(tmp != 0){
-				tmp = -1;
+			int sign = mRandom.nextInt(2);
+			if(sign != 0){
+				sign = -1;
 			}else{
-				tmp = 1;
+				sign = 1;
 			}
-			mParticle.add(
+			particle.add(
 					pos[0], pos[1], mRandom.nextInt(4)/10f,
-					tmp * mRandom.nextInt(5)/1000f, mRandom.nextInt(5)/1000f);
+					sign * mRandom.nextInt(5)/1000f, mRandom.nextInt(5)/1000f);
 		}
 	}
 }

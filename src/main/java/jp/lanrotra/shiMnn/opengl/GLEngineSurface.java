@@ -138,10 +138,10 @@ public class GLEngineSurface extends Thread {
 
         initialize();
 		// 画面を生成
-		GLEngineRender mEngineRender = new GLEngineRender(gl);
+		GLEngineRender engineRender = new GLEngineRender(gl);
 		mRandom = new Random();
-		mEngineRender.loadTexture(gl, context);
-		mEngineRender.init(gl, mRandom, context);
+		engineRender.loadTexture(gl, context);
+		engineRender.init(gl, mRandom, context);
 
 		while( !destroy ) {
 			if( !pause ) {
@@ -159,9 +159,9 @@ public class GLEngineSurface extends Thread {
 				gl.glClearColor(0f, 0f, 0f, 1f);
 				gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 				//----------データの更新----------------------------
-				mEngineRender.upDate(windowWidth, windowHeight, mSlideX, mNormalizationPos, mOnTouchFlag.getAndSet(false), mBatteryEnergy);
+				engineRender.upDate(windowWidth, windowHeight, mSlideX, mNormalizationPos, mOnTouchFlag.getAndSet(false), mBatteryEnergy);
 				//---------描画処理----------------------------
-				mEngineRender.draw(gl);
+				engineRender.draw(gl);
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 				// スレッドの周期制御
 				threadCycleControl();

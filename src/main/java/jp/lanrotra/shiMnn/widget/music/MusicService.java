@@ -110,7 +110,7 @@ public class MusicService extends Service {
 			// it, so mCursorPositon is filled exactly once. With no music there is no player.
 			if(mMediaPlayer == null && mCursor != null && mCursor.moveToFirst()){
 
-				mMediaPlayer = getMusicUri(this, mCursor);
+				mMediaPlayer = getMusicPlayer(this, mCursor);
 
 				randomCursorContent();
 
@@ -254,7 +254,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	private static MediaPlayer getMusicUri(Context context, Cursor cursor){
+	private static MediaPlayer getMusicPlayer(Context context, Cursor cursor){
 
 		Uri.Builder builder = new Uri.Builder();
 		builder.path(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
@@ -310,7 +310,7 @@ public class MusicService extends Service {
 						mMediaPlayer.release();
 					}
 
-					mMediaPlayer = getMusicUri(this, mCursor);
+					mMediaPlayer = getMusicPlayer(this, mCursor);
 					mMediaPlayer.start();
 					mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 					mRemoteViews.setImageViewResource(R.id.layout_widget_play,
@@ -348,7 +348,7 @@ public class MusicService extends Service {
 				mCursor.moveToPosition(mCursorPositon.get(mMusicNowPostion));
 			}
 
-			mMediaPlayer = getMusicUri(this, mCursor);
+			mMediaPlayer = getMusicPlayer(this, mCursor);
 			mMediaPlayer.start();
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 			mRemoteViews.setImageViewResource(R.id.layout_widget_play,
@@ -409,7 +409,7 @@ public class MusicService extends Service {
 			if(!(mCursor.moveToNext()))
 			mCursor.moveToFirst();
 
-			mMediaPlayer = getMusicUri(this, mCursor);
+			mMediaPlayer = getMusicPlayer(this, mCursor);
 			mMediaPlayer.start();
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 			mRemoteViews.setImageViewResource(R.id.layout_widget_play,
@@ -430,7 +430,7 @@ public class MusicService extends Service {
 				mCursor.moveToPosition(mCursorPositon.get(mMusicNowPostion));
 			}
 
-			mMediaPlayer = getMusicUri(this, mCursor);
+			mMediaPlayer = getMusicPlayer(this, mCursor);
 			mMediaPlayer.start();
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 			mRemoteViews.setImageViewResource(R.id.layout_widget_play,
@@ -477,11 +477,11 @@ public class MusicService extends Service {
 	private static Cursor getMusicContent(Context context){
 		ContentResolver cr = context.getApplicationContext().getContentResolver();
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		String[] date = { MediaStore.Audio.Media._ID,
+		String[] cols = { MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.DATA
 		};
-		return cr.query(uri, date, null, null, null);
+		return cr.query(uri, cols, null, null, null);
 	}
 
 	/**
