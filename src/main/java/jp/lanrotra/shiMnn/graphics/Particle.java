@@ -98,7 +98,7 @@ public class Particle {
 			vertices[vCount++] = right;
 			vertices[vCount++] = bottom;
 			//fadeout処理(生成時から徐々に不透明)
-			float fadeOut = (float)p[i].mFrameNumber / (float)p[i].mLifeSpan;
+			float fadeOut = (float)p[i].mFrameNumber / p[i].mLifeSpan;
 			// fadeOut is age over life span, from 0 to 1. In the first half alpha is fadeOut*6,
 			// and after that it falls linearly to 0 at the end of life. With a life span of 60,
 			// frame 15 gives 0.25*6=1.5 and frame 45 gives 1-0.25*2=0.5.
